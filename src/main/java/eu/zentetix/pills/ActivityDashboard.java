@@ -157,9 +157,9 @@ public class ActivityDashboard extends ActionBarActivity {
 					Bundle args = new Bundle();
 					args.putInt("userID", dbHandler.listUsers().get(i).getId());
 					args.putString("userName", dbHandler.listUsers().get(i).getName());
-					// This is the user's index in listUsers, which can differ from the page index
+					// This is the page index, which can differ from the user's index in listUsers
 					// when users are skipped.
-					args.putInt("pagerPosition", i);
+					args.putInt("pagerPosition", countPlans);
 					fragmentPlan.setArguments(args);
 					fragments.add(fragmentPlan);
 					countPlans++;

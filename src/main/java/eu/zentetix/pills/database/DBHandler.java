@@ -88,7 +88,7 @@ public class DBHandler extends SQLiteOpenHelper {
         String CREATE_EVENT_TABLE = "CREATE TABLE " + TABLE_EVENT + "(" + COLUMN_EVENT_ID + " INTEGER PRIMARY KEY," +
                                             COLUMN_EVENT_ID_PLAN + " INTEGER," + COLUMN_EVENT_ID_USER + " INTEGER," +
                                             COLUMN_EVENT_CALENDAR + " TIMESTAMP," + COLUMN_EVENT_TODO + " BOOLEAN DEFAULT TRUE," +
-                                            COLUMN_EVENT_DONE + " BOOLEAN DEFAULT FALSE" + ")";
+                                            COLUMN_EVENT_DONE + " BOOLEAN DEFAULT 'FALSE'" + ")";
         db.execSQL(CREATE_EVENT_TABLE);
 
     }
@@ -345,8 +345,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
 
     /**
-     * Returns at most one entry: the earliest event of the plan at or after calendar, whether done
-     * or not.
+     * Returns the plan's events at or after calendar, earliest first, whether done or not.
      */
     public ArrayList<PlanEventModel> listEventsByPlanID(int planID, long calendar){
 
@@ -357,7 +356,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 " FROM " + TABLE_EVENT + " JOIN " + TABLE_PLAN + " ON event."+ COLUMN_EVENT_ID_PLAN + " = plan." + COLUMN_PLAN_ID +
                 " WHERE event."+ COLUMN_EVENT_CALENDAR + " >= " + calendar +
                 " AND event." + COLUMN_EVENT_ID_PLAN + " = " + planID +
-                " ORDER BY event." + COLUMN_EVENT_CALENDAR + " ASC LIMIT 1";
+                " ORDER BY event." + COLUMN_EVENT_CALENDAR + " ASC";
         Cursor cursor = db.rawQuery(query, null);
 
         ArrayList<PlanEventModel> planEventList = new ArrayList<>();
