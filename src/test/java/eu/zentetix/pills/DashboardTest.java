@@ -76,6 +76,28 @@ public class DashboardTest {
 		assertEquals(R.drawable.circle_white, circleOf(circles, 1));
 	}
 
+	@Test
+	public void rowsGroupedUnderDayHeadersForThreeDays() {
+		ActivityDashboard first = Fixture.start(ActivityDashboard.class);
+		// every 8 hours from 08:00: two doses on the first day, three on each of the next
+		Fixture.addPlan(first, "Bruno", Fixture.tomorrowAt(8), 0, 8, 20, 3);
+		LinearLayout rows = (LinearLayout) Fixture.start(ActivityDashboard.class).findViewById(R.id.ll_fragment);
+
+		assertEquals(11, rows.getChildCount());
+		String day = new java.text.SimpleDateFormat("EEEE, dd MMMM, yyyy").format(new java.util.Date(Fixture.tomorrowAt(8))).toUpperCase();
+		assertEquals(day, ((TextView) rows.getChildAt(0)).getText().toString());
+		for (int header : new int[] { 0, 3, 7 }) {
+			assertEquals(R.id.txt_calendar, rows.getChildAt(header).getId());
+		}
+		View firstRow = rows.getChildAt(1);
+		assertEquals("08:00", ((TextView) firstRow.findViewById(R.id.txt_hour)).getText().toString());
+		assertEquals("1 pill", ((TextView) firstRow.findViewById(R.id.txt_qnt_type)).getText().toString());
+		assertEquals(first.getResources().getColor(R.color.blue), ((TextView) firstRow.findViewById(R.id.txt_hour)).getCurrentTextColor());
+		// the line joins a row to the next one of the same day only
+		assertNotNull(firstRow.findViewById(R.id.ll_bottom).getBackground());
+		assertNull(rows.getChildAt(2).findViewById(R.id.ll_bottom).getBackground());
+	}
+
 	private static int circleOf(LinearLayout circles, int i) {
 		return shadowOf(((android.widget.ImageView) circles.getChildAt(i).findViewById(R.id.img_circle)).getDrawable()).getCreatedFromResId();
 	}
