@@ -254,6 +254,15 @@ public class ActivityDashboard extends ActionBarActivity {
 	}
 
 	@Override
+	public void onDestroy() {
+		// A newer dashboard may already have taken the static, so only this one's reference goes.
+		if (activityDashboard == this) {
+			activityDashboard = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back finishes the dashboard and is consumed, so the default handling never runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -13,7 +13,9 @@ import ly.count.android.api.Countly;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -95,6 +97,21 @@ public class DashboardTest {
 		// the line joins a row to the next one of the same day only
 		assertNotNull(firstRow.findViewById(R.id.ll_bottom).getBackground());
 		assertNull(rows.getChildAt(2).findViewById(R.id.ll_bottom).getBackground());
+	}
+
+	@Test
+	public void pageRestoredAfterLastDoseShowsOnlyTheName() {
+		ActivityDashboard first = Fixture.start(ActivityDashboard.class);
+		int planID = Fixture.addPlan(first, "Bruno", Fixture.tomorrowAt(8), 0, 6, 1, 3);
+		ActivityController<ActivityDashboard> dashboard = Robolectric.buildActivity(ActivityDashboard.class).setup();
+		DBHandler db = DBHandler.getInstance(first);
+		db.setDone(first, db.listEventsByPlanID(planID, 0).get(0).getId_event());
+
+		// a rotation restores the page, which now has no dose to show
+		dashboard.recreate();
+		LinearLayout rows = (LinearLayout) dashboard.get().findViewById(R.id.ll_fragment);
+		assertEquals(0, rows.getChildCount());
+		assertEquals("Bruno", ((TextView) dashboard.get().findViewById(R.id.txt_user)).getText().toString());
 	}
 
 	private static int circleOf(LinearLayout circles, int i) {

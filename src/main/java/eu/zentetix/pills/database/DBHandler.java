@@ -265,6 +265,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 userList.add(userModel);
             }
         }
+        cursor.close();
         db.close();
         return userList;
     }
@@ -303,6 +304,7 @@ public class DBHandler extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         db.close();
         return planEventList;
     }
@@ -338,6 +340,7 @@ public class DBHandler extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         db.close();
         return eventList;
     }
@@ -378,6 +381,7 @@ public class DBHandler extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         db.close();
         return planEventList;
     }
@@ -412,6 +416,7 @@ public class DBHandler extends SQLiteOpenHelper {
         }
 
 
+        cursor.close();
         db.close();
         return planEventModel;
     }
@@ -442,6 +447,7 @@ public class DBHandler extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         db.close();
         return plan;
     }
@@ -455,8 +461,10 @@ public class DBHandler extends SQLiteOpenHelper {
         String query = "SELECT " + COLUMN_USER_NAME + " FROM " + TABLE_USER + " WHERE " + COLUMN_USER_ID +"="+ userID;
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
+        String name = cursor.getString(0);
+        cursor.close();
 
-        return cursor.getString(0);
+        return name;
     }
 
     //DELETE ROWS
@@ -526,6 +534,7 @@ public class DBHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
         db.close();
         return count;
     }
@@ -760,6 +769,7 @@ public class DBHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
         db.close();
         return count;
     }

@@ -50,9 +50,9 @@ public class FragmentPlan extends Fragment{
 				
 		DBHandler dbHandler = DBHandler.getInstance(getActivity());
 		ArrayList<PlanEventModel> planEvent = dbHandler.listEvents(userID);
-		// Needs at least one event, because an empty list throws on get(0). calendarTemp holds the
-		// previous event's time for the day comparison.
-		long calendarTemp = planEvent.get(0).getCalendar();
+		// calendarTemp holds the previous event's time for the day comparison. With no events left
+		// (a page restored after its last dose) the loop adds nothing and only the name shows.
+		long calendarTemp = planEvent.isEmpty() ? 0 : planEvent.get(0).getCalendar();
 		
 		countData = 0;
 		View vEvent;

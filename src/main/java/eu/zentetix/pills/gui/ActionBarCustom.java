@@ -100,18 +100,20 @@ public class ActionBarCustom {
 		
 		// The drawer toggle is wired only when isHome is set.
 		if(config.isHome == true){
+			// The callbacks keep this activity, since context moves on to the next one configured.
+			final ActionBarActivity activity = context;
 			ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(context, drawerLayout, toolbar, R.string.open, R.string.close) {
 			    @Override
 			    public void onDrawerClosed(View view) {
 			        super.onDrawerClosed(view);
-			        context.invalidateOptionsMenu();
+			        activity.invalidateOptionsMenu();
 			        syncState();
 			    }
 
 			    @Override
 			    public void onDrawerOpened(View drawerView) {
 			        super.onDrawerOpened(drawerView);
-			        context.invalidateOptionsMenu();
+			        activity.invalidateOptionsMenu();
 			        syncState();
 			    }
 			};
