@@ -29,7 +29,6 @@ import eu.zentetix.pills.model.UserModel;
 import eu.zentetix.pills.util.Account;
 
 import java.sql.Date;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -161,11 +160,11 @@ public class ActivityPlan extends ActionBarActivity {
 			plan = dbHandler.getPlan(bundle.getInt("planID"));
 			
 			type = plan.getType();
-			qnt = (plan.getQuantity());
-			qnt_fraction = (plan.getQuantity_fraction());
+			qnt = plan.getQuantity();
+			qnt_fraction = plan.getQuantity_fraction();
 			calendarStart = plan.getStart();
-			countDays = (plan.getDays());
-			countHours = (plan.getHours());
+			countDays = plan.getDays();
+			countHours = plan.getHours();
 			interval = plan.getInterval();
 			interval_type = plan.getInterval_type();
 			
@@ -312,7 +311,7 @@ public class ActivityPlan extends ActionBarActivity {
 				
 				// The range 0..length-1 lets the picker value index valuesQnt directly. The same
 				// holds for valuesInterval below.
-				fp.setMaxValue((valuesQnt.length-1));
+				fp.setMaxValue(valuesQnt.length-1);
 				fp.setMinValue(0);
 				fp.setDisplayedValues(valuesQnt);
 				fp.setValue(qnt_fraction);
@@ -362,7 +361,7 @@ public class ActivityPlan extends ActionBarActivity {
 				np.setMinValue(1);
 				np.setValue(interval);
 				
-				ip.setMaxValue((valuesInterval.length-1));
+				ip.setMaxValue(valuesInterval.length-1);
 				ip.setMinValue(0);
 				ip.setDisplayedValues(valuesInterval);
 				ip.setValue(interval_type);
@@ -447,9 +446,8 @@ public class ActivityPlan extends ActionBarActivity {
 				
 				// Reads hour and minute from the current start so the picker opens on the chosen
 				// time.
-				Timestamp timestamp = new Timestamp(calendarStart);
 				Calendar calendar = Calendar.getInstance();
-				calendar.setTimeInMillis(timestamp.getTime());
+				calendar.setTimeInMillis(calendarStart);
 				
 				tp.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
 				tp.setCurrentMinute(calendar.get(Calendar.MINUTE));
@@ -518,8 +516,7 @@ public class ActivityPlan extends ActionBarActivity {
 	 * ritorna la data in formato long
 	 */
 	public long getLongCalendar(Calendar cal) {
-		Timestamp timestamp = new Timestamp(cal.getTimeInMillis()); //data dichiarata
-		return timestamp.getTime();
+		return cal.getTimeInMillis(); //data dichiarata
 	}
 	
 	/**

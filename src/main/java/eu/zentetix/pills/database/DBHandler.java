@@ -17,7 +17,6 @@ import eu.zentetix.pills.model.UserModel;
 import eu.zentetix.pills.notification.AlarmReceiver;
 import eu.zentetix.pills.notification.CreatePending;
 
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -209,11 +208,10 @@ public class DBHandler extends SQLiteOpenHelper {
         // an interval_type outside 0..3, calendarEnd equals start, so no events are written.
         if(calendarEnd != null){
             while(calendarStart.before(calendarEnd)){
-                Timestamp timestamp = new Timestamp(calendarStart.getTimeInMillis());
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(COLUMN_EVENT_ID_PLAN, id_plan);
                 contentValues.put(COLUMN_EVENT_ID_USER, planModel.getUser_id());
-                contentValues.put(COLUMN_EVENT_CALENDAR, timestamp.getTime());
+                contentValues.put(COLUMN_EVENT_CALENDAR, calendarStart.getTimeInMillis());
 
                 db.insert(TABLE_EVENT, null,contentValues);
 
@@ -226,11 +224,10 @@ public class DBHandler extends SQLiteOpenHelper {
             // Count-bounded plans (interval_type 3): interval is the number of doses, the first at
             // start itself.
             for(int i = 0; i < countTimes; i++){
-                Timestamp timestamp = new Timestamp(calendarStart.getTimeInMillis());
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(COLUMN_EVENT_ID_PLAN, id_plan);
                 contentValues.put(COLUMN_EVENT_ID_USER, planModel.getUser_id());
-                contentValues.put(COLUMN_EVENT_CALENDAR, timestamp.getTime());
+                contentValues.put(COLUMN_EVENT_CALENDAR, calendarStart.getTimeInMillis());
 
                 db.insert(TABLE_EVENT, null,contentValues);
 
@@ -275,13 +272,12 @@ public class DBHandler extends SQLiteOpenHelper {
         Calendar cal = Calendar.getInstance();
         // Looks back one minute so an event whose time passed moments ago is still listed.
         cal.add(Calendar.MINUTE, -1);
-        Timestamp timestamp = new Timestamp(cal.getTimeInMillis());
 
         SQLiteDatabase db = this.getWritableDatabase();
         String query = "SELECT event." + COLUMN_EVENT_ID_PLAN + ", plan." + COLUMN_PLAN_DRUG + " , plan." + COLUMN_PLAN_QNT +
                        ", plan." + COLUMN_PLAN_QNT_FRC + ", plan." + COLUMN_PLAN_TYPE + ", event." + COLUMN_EVENT_CALENDAR +
                        " FROM " + TABLE_EVENT + " JOIN " + TABLE_PLAN + " ON event."+ COLUMN_EVENT_ID_PLAN + " = plan." + COLUMN_PLAN_ID +
-                       " WHERE event."+ COLUMN_EVENT_CALENDAR + " >= " + timestamp.getTime() +
+                       " WHERE event."+ COLUMN_EVENT_CALENDAR + " >= " + cal.getTimeInMillis() +
                        " AND event." + COLUMN_EVENT_ID_USER + " = " + userID +
                        " AND event." + COLUMN_EVENT_DONE + " = 'FALSE'" +
                        " ORDER BY event." + COLUMN_EVENT_CALENDAR + " ASC";
@@ -295,10 +291,10 @@ public class DBHandler extends SQLiteOpenHelper {
                 PlanEventModel planEventModel = new PlanEventModel();
                 planEventModel.setId_plan(Integer.parseInt(cursor.getString(0)));
                 planEventModel.setDrug(cursor.getString(1));
-                planEventModel.setQuantity(Integer.parseInt((cursor.getString(2))));
-                planEventModel.setQuantity_fraction(Integer.parseInt((cursor.getString(3))));
-                planEventModel.setType(Integer.parseInt((cursor.getString(4))));
-                planEventModel.setCalendar(Long.parseLong((cursor.getString(5))));
+                planEventModel.setQuantity(Integer.parseInt(cursor.getString(2)));
+                planEventModel.setQuantity_fraction(Integer.parseInt(cursor.getString(3)));
+                planEventModel.setType(Integer.parseInt(cursor.getString(4)));
+                planEventModel.setCalendar(Long.parseLong(cursor.getString(5)));
 
                 planEventList.add(planEventModel);
             }
@@ -313,14 +309,13 @@ public class DBHandler extends SQLiteOpenHelper {
 
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MINUTE, -1);
-        Timestamp timestamp = new Timestamp(cal.getTimeInMillis());
 
         SQLiteDatabase db = this.getWritableDatabase();
         // Descending order fixes the index each event gets in deletePlan, where that index is the
         // alarm request code.
         String query = "SELECT event." + COLUMN_EVENT_ID_PLAN + " , event." + COLUMN_EVENT_CALENDAR +
                        " FROM " + TABLE_EVENT +
-                       " WHERE event." + COLUMN_EVENT_CALENDAR + " >= " + timestamp.getTime() +
+                       " WHERE event." + COLUMN_EVENT_CALENDAR + " >= " + cal.getTimeInMillis() +
                        " AND event." + COLUMN_EVENT_DONE + " = 'FALSE'" +
                        " ORDER BY event." + COLUMN_EVENT_CALENDAR + " DESC";
 
@@ -334,7 +329,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
                 EventModel eventModel = new EventModel();
                 eventModel.setId_plan(Integer.parseInt(cursor.getString(0)));
-                eventModel.setCalendar(Long.parseLong((cursor.getString(1))));
+                eventModel.setCalendar(Long.parseLong(cursor.getString(1)));
 
                 eventList.add(eventModel);
             }
@@ -370,12 +365,12 @@ public class DBHandler extends SQLiteOpenHelper {
                 PlanEventModel planEventModel = new PlanEventModel();
                 planEventModel.setId_plan(Integer.parseInt(cursor.getString(0)));
                 planEventModel.setDrug(cursor.getString(1));
-                planEventModel.setQuantity(Integer.parseInt((cursor.getString(2))));
-                planEventModel.setQuantity_fraction(Integer.parseInt((cursor.getString(3))));
-                planEventModel.setType(Integer.parseInt((cursor.getString(4))));
-                planEventModel.setCalendar(Long.parseLong((cursor.getString(5))));
-                planEventModel.setUsername(getUser(Integer.parseInt((cursor.getString(6)))));
-                planEventModel.setId_event(Integer.parseInt((cursor.getString(7))));
+                planEventModel.setQuantity(Integer.parseInt(cursor.getString(2)));
+                planEventModel.setQuantity_fraction(Integer.parseInt(cursor.getString(3)));
+                planEventModel.setType(Integer.parseInt(cursor.getString(4)));
+                planEventModel.setCalendar(Long.parseLong(cursor.getString(5)));
+                planEventModel.setUsername(getUser(Integer.parseInt(cursor.getString(6))));
+                planEventModel.setId_event(Integer.parseInt(cursor.getString(7)));
 
                 planEventList.add(planEventModel);
             }
@@ -407,12 +402,12 @@ public class DBHandler extends SQLiteOpenHelper {
         while (cursor.moveToNext()) {
             planEventModel.setId_plan(Integer.parseInt(cursor.getString(0)));
             planEventModel.setDrug(cursor.getString(1));
-            planEventModel.setQuantity(Integer.parseInt((cursor.getString(2))));
-            planEventModel.setQuantity_fraction(Integer.parseInt((cursor.getString(3))));
-            planEventModel.setType(Integer.parseInt((cursor.getString(4))));
-            planEventModel.setCalendar(Long.parseLong((cursor.getString(5))));
-            planEventModel.setUsername(getUser(Integer.parseInt((cursor.getString(6)))));
-            planEventModel.setId_event(Integer.parseInt((cursor.getString(7))));
+            planEventModel.setQuantity(Integer.parseInt(cursor.getString(2)));
+            planEventModel.setQuantity_fraction(Integer.parseInt(cursor.getString(3)));
+            planEventModel.setType(Integer.parseInt(cursor.getString(4)));
+            planEventModel.setCalendar(Long.parseLong(cursor.getString(5)));
+            planEventModel.setUsername(getUser(Integer.parseInt(cursor.getString(6))));
+            planEventModel.setId_event(Integer.parseInt(cursor.getString(7)));
         }
 
 
@@ -751,9 +746,8 @@ public class DBHandler extends SQLiteOpenHelper {
         java.sql.Date d=new java.sql.Date(calendar);
         calendarStart.setTime(d);
         calendarStart.add(Calendar.MINUTE,15);
-        Timestamp timestamp = new Timestamp(calendarStart.getTimeInMillis());
 
-        String query = "UPDATE " + TABLE_EVENT + " SET " + COLUMN_EVENT_CALENDAR + "=" + timestamp.getTime() + " WHERE " + COLUMN_EVENT_ID + "=" +eventID;
+        String query = "UPDATE " + TABLE_EVENT + " SET " + COLUMN_EVENT_CALENDAR + "=" + calendarStart.getTimeInMillis() + " WHERE " + COLUMN_EVENT_ID + "=" +eventID;
         db.execSQL(query);
         db.close();
 

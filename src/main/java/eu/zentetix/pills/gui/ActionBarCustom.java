@@ -99,7 +99,7 @@ public class ActionBarCustom {
 		DrawerMenu.getMenuLeft(context, drawerLayout, config.getGuiLayout());
 		
 		// The drawer toggle is wired only when isHome is set.
-		if(config.isHome == true){
+		if(config.isHome){
 			// The callbacks keep this activity, since context moves on to the next one configured.
 			final ActionBarActivity activity = context;
 			ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(context, drawerLayout, toolbar, R.string.open, R.string.close) {
