@@ -81,10 +81,10 @@ public class DrawerMenu {
 			@Override
 			public void onClick(View arg0) {
 				Countly.sharedInstance().recordEvent(Analytics.ENTER_IN_TELL_A_FRIEND, 1);
-				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
-				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.share_sbj));
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, context.getResources().getString(R.string.share_msg));
+				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.share_sbj));
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.share_msg));
 				// A chooser is shown on every tap, titled with R.string.share.
 				context.startActivity(Intent.createChooser(sharingIntent, context.getResources().getString(R.string.share)));
 			}

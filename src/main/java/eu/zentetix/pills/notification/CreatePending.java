@@ -3,6 +3,7 @@ package eu.zentetix.pills.notification;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 import eu.zentetix.pills.database.DBHandler;
@@ -27,7 +28,7 @@ public class CreatePending {
 				// The request code is the list index. PendingIntents match on it plus component,
 				// not extras, so an event's slot depends on its position in listAllEvents.
 				PendingIntent mAlarmSender = PendingIntent.getBroadcast(ctx, i, intent, 0);
-				AlarmManager am = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+				AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 
 				//Annulla l'allarme esistente
 				am.cancel(mAlarmSender);
@@ -47,10 +48,10 @@ public class CreatePending {
 
 			//INIZIALIZZAZIONE, registrazione di un broadcast receiver
 			PendingIntent mAlarmSender = PendingIntent.getBroadcast(ctx, i, intent, 0);
-			AlarmManager am = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+			AlarmManager am = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 
 			//Pianifica l'allarme all'orario dell'evento
-			am.set(am.RTC_WAKEUP, eventList.get(i).getCalendar(), mAlarmSender);	
+			am.set(AlarmManager.RTC_WAKEUP, eventList.get(i).getCalendar(), mAlarmSender);	
 		}
 	}
 }
